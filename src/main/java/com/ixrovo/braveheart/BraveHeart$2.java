@@ -1,0 +1,30 @@
+package com.ixrovo.braveheart;
+
+/**
+ * Runnable that opens the purchase manager's offer wall for the activity.
+ */
+class BraveHeart$2
+  implements Runnable
+{
+  final BraveHeart activity;
+
+  BraveHeart$2(BraveHeart activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      // gpm is a static field; any exception, including a null gpm, is printed and ignored.
+      BraveHeart.gpm.showOfferWall(this.activity);
+      return;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.ixrovo.braveheart;
+
+/**
+ * Runnable that holds the activity but does nothing when run.
+ */
+class BraveHeart$3
+  implements Runnable
+{
+  final BraveHeart activity;
+
+  BraveHeart$3(BraveHeart activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run()
+  {
+  }
+}
