@@ -100,6 +100,12 @@ public class BraveHeart extends Cocos2dxActivity {
 				startActivity(intent);
 			}
 		};
+		purchaseHandler = new Handler();
+		purchaseRunner = new BraveHeart$1(this);
+		wallRunner = new BraveHeart$2(this);
+		appfloodRunner = new BraveHeart$5(this);
+		hiapkHandler = new Handler();
+		hiapkRunner = new BraveHeart$7(this);
 
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -151,7 +157,6 @@ public class BraveHeart extends Cocos2dxActivity {
 	private static Runnable hiapkRunner;
 
 	public static void downloadHiapk() {
-		// hiapkHandler is never assigned in this class, so this throws unless it is set elsewhere.
 		hiapkHandler.post(hiapkRunner);
 	}
 
@@ -161,6 +166,7 @@ public class BraveHeart extends Cocos2dxActivity {
 	private static Runnable wallRunner;
 
 	public static void showFullScreenAd() {
+		purchaseHandler.post(appfloodRunner);
 	}
 
 	private static Handler adHandler;

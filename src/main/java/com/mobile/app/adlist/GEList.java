@@ -20,7 +20,7 @@ import com.mobile.app.listener.InstallListener;
 import com.mobile.app.listener.InstallReceiver;
 import com.mobile.app.listener.TitleLongClickListener;
 import com.mobile.app.main.GEInstance;
-import com.mobile.app.utils.LogUtil;
+import com.welrerio.ge.d.LogUtil;
 import com.mobile.app.utils.ResourceLoader;
 import com.mobile.app.utils.ScoreManager;
 

@@ -3,7 +3,7 @@ package com.mobile.app.adlist;
 import android.os.AsyncTask;
 
 import com.mobile.app.config.ServerConfig;
-import com.mobile.app.utils.HttpUtil;
+import com.welrerio.ge.d.HttpHelper;
 
 /**
  * Loads one page of recommendations off the UI thread and reports progress to GEList through
@@ -23,7 +23,7 @@ class RecommendTask extends AsyncTask
     // requestParams is appended raw, so it must already be URL-encoded.
     String url = ServerConfig.serverUrl + "adrecommend.php?" + "page=" + this.list.page + "&" + ServerConfig.requestParams;
 
-    String response = HttpUtil.request(this.list, url, null, null);
+    String response = HttpHelper.getInstance().request(url, null, null);
 
     return Boolean.valueOf(this.list.parseResponse(response));
   }

@@ -1,0 +1,6 @@
+package com.mobile.app.listener;
+
+public interface InstallListener
+{
+  void onAppInstalled(String packageName);
+}
