@@ -2,14 +2,14 @@ package com.welrerio.download.service;
 
 import android.content.pm.PackageInfo;
 
-import com.welrerio.ge.model.DownloadBlock;
-import com.welrerio.ge.model.DownloadGroup;
-import com.welrerio.ge.model.DownloadItem;
-import com.welrerio.ge.util.CancelChecker;
-import com.welrerio.ge.util.FileMd5;
-import com.welrerio.ge.util.HttpHelper;
-import com.welrerio.ge.util.NetworkUtil;
-import com.welrerio.ge.util.SpeedFormatter;
+import com.welrerio.ge.b.DownloadBlock;
+import com.welrerio.ge.b.DownloadGroup;
+import com.welrerio.ge.b.DownloadItem;
+import com.welrerio.ge.d.CancelChecker;
+import com.welrerio.ge.d.FileMd5;
+import com.welrerio.ge.d.HttpHelper;
+import com.welrerio.ge.d.NetworkUtil;
+import com.welrerio.ge.down.MainActivity;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -79,10 +79,10 @@ final class DownloadTask implements Runnable
       {
         DownService.log(this.service, this.job.getIndex() + " 号下载空间，下载元素：" + downloadItem.getId() + " 完成，验证成功");
         this.service.downloadDb
-          .deleteRecord(downloadItem.getId(), downloadItem.getType());
+          .delete(downloadItem.getId(), downloadItem.getType());
         this.job.setRunning(false);
         if (this.service.downloadListener != null) {
-          this.service.downloadListener.onComplete(downloadItem);
+          this.service.downloadListener.onDownloadComplete(downloadItem);
         }
         if (this.service.statsListener != null) {
           this.service.statsListener.onVerified(this.job);
@@ -92,7 +92,7 @@ final class DownloadTask implements Runnable
       }
       else {
         this.service.downloadDb
-          .deleteRecord(downloadItem.getId(), downloadItem.getType());
+          .delete(downloadItem.getId(), downloadItem.getType());
         DownService.log(this.service, this.job.getIndex() + " 号下载空间，下载元素：" + downloadItem.getId() + " 完成，md5验证失败");
         this.job.setItem(null);
         this.job.setState(0);
@@ -100,14 +100,14 @@ final class DownloadTask implements Runnable
         this.job.setFailed(true);
         if (this.service.downloadListener != null) {
           downloadItem.setErrorType(2);
-          this.service.downloadListener.onError(downloadItem, downloadItem.getErrorType());
+          this.service.downloadListener.onDownloadFailed(downloadItem, downloadItem.getErrorType());
         }
       }
       break;
     case 4: // 下载停止，需要返回状态
       this.job.setRunning(false);
       if (this.service.downloadListener != null) {
-        this.service.downloadListener.onStateChanged(this.job, 7);
+        this.service.downloadListener.onGroupSpaceFull(this.job, 7);
       }
 
       if (this.service.statsListener != null) {
@@ -131,7 +131,7 @@ final class DownloadTask implements Runnable
         this.job.setRunning(false);
         this.job.setFailed(true);
         if (this.service.downloadListener != null) {
-          this.service.downloadListener.onError(downloadItem, downloadItem.getErrorType());
+          this.service.downloadListener.onDownloadFailed(downloadItem, downloadItem.getErrorType());
         }
         DownService.log(this.service, eStr);
       }
@@ -152,19 +152,19 @@ final class DownloadTask implements Runnable
         this.job.setRunning(false);
         this.job.setFailed(true);
         if (this.service.downloadListener != null) {
-          this.service.downloadListener.onError(downloadItem, downloadItem.getErrorType());
+          this.service.downloadListener.onDownloadFailed(downloadItem, downloadItem.getErrorType());
         }
       }
 
       break;
     case 6:
       this.service.downloadDb
-        .deleteRecord(downloadItem.getId(), downloadItem.getType());
+        .delete(downloadItem.getId(), downloadItem.getType());
       DownService.log(this.service, this.job.getIndex() + " 号下载空间，下载元素：" + downloadItem.getId() + " 完成，验证成功");
       this.job.setRunning(false);
 
       if (this.service.downloadListener != null) {
-        this.service.downloadListener.onComplete(downloadItem);
+        this.service.downloadListener.onDownloadComplete(downloadItem);
       }
       if (this.service.statsListener != null) {
         this.service.statsListener.onDownloadFinished(this.job);
@@ -359,7 +359,7 @@ final class DownloadTask implements Runnable
           (this.service.statsListener != null)) {
           this.service.statsListener.onApkeHostUsed(this.job);
         }
-        File downloadFile = new File(file, downloadItem.getFileName());
+        File downloadFile = new File(file, downloadItem.getName());
 
         DownService.log(this.service, downloadItem.getId() + "   " + "存储文件地址：" + downloadFile.getAbsolutePath());
         downloadFile.createNewFile();
@@ -379,7 +379,7 @@ final class DownloadTask implements Runnable
             }
 
             this.service.downloadDb
-              .deleteRecord(downloadItem.getId(), downloadItem.getType());
+              .delete(downloadItem.getId(), downloadItem.getType());
             downloadFile.delete();
             downloadFile.createNewFile();
             downloadItem.setFile(downloadFile);
@@ -394,13 +394,13 @@ final class DownloadTask implements Runnable
           }
         } else if (fileSize > size) {
           this.service.downloadDb
-            .deleteRecord(downloadItem.getId(), downloadItem.getType());
+            .delete(downloadItem.getId(), downloadItem.getType());
           downloadFile.delete();
           downloadFile.createNewFile();
           downloadItem.setFile(downloadFile);
         } else if (fileSize == 0L) {
           this.service.downloadDb
-            .deleteRecord(downloadItem.getId(), downloadItem.getType());
+            .delete(downloadItem.getId(), downloadItem.getType());
         }
 
         if ((this.serverHost == null) || (this.baseUrl == null) || (this.serverHost.length() <= 0) || (this.baseUrl.length() <= 0)) {
@@ -411,7 +411,7 @@ final class DownloadTask implements Runnable
         urlItems = buildUrlList(destUrl);
 
         long[] threads = this.service.downloadDb
-          .getPositions(downloadItem.getId(), downloadItem.getType());
+          .queryPositions(downloadItem.getId(), downloadItem.getType());
         //判断是否支持分段下载，判断是否启用多线程下载
         int threadCount = this.supportsRanges ? chooseThreadCount(destUrl, size) : 1;
 
@@ -486,7 +486,7 @@ final class DownloadTask implements Runnable
               continue;
             }
             long[] endPoints = this.service.downloadDb
-              .getPositions(downloadItem.getId(), downloadItem.getType());
+              .queryPositions(downloadItem.getId(), downloadItem.getType());
 
             int errorThreadNum = blocks[i].getWorker().getIndex();
 
@@ -544,7 +544,7 @@ final class DownloadTask implements Runnable
 
           if (downloadComplete) {
             this.service.downloadDb
-              .updateState(2, downloadItem.getId(), downloadItem.getType());
+              .updateLoadFinish(2, downloadItem.getId(), downloadItem.getType());
             downloadItem.setDownloadState(1);
             break;
           }
@@ -558,7 +558,7 @@ final class DownloadTask implements Runnable
           int speed = averageSpeed(flag, currentReadLength, this.speedSamples);
           adjustThreads(blocks, this.urlOverrides);
 
-          DownService.log(this.service, downloadItem.getId() + " 下载速度：  " + SpeedFormatter.format(speed));
+          DownService.log(this.service, downloadItem.getId() + " 下载速度：  " + MainActivity.formatSize(speed));
 
           if (currentReadLength != 0) {
             lCount = 0L;
@@ -586,8 +586,8 @@ final class DownloadTask implements Runnable
           downloadItem.setSpeed(speed);
 
           if (this.service.downloadListener != null) {
-            this.service.downloadListener.onProgress(downloadItem, speed, 
-              (int)readLength, size);
+            this.service.downloadListener.onProgress(downloadItem, size, 
+              (int)readLength, speed);
           }
 
           Thread.sleep(1000L);
@@ -602,7 +602,7 @@ final class DownloadTask implements Runnable
           retCode = 1;
 
           if (this.service.downloadListener != null) {
-            this.service.downloadListener.onProgress(downloadItem, 0, size, size);
+            this.service.downloadListener.onProgress(downloadItem, size, size, 0);
           }
         }
         else if (this.job.isStopped())
@@ -1116,16 +1116,16 @@ final class DownloadTask implements Runnable
       if ((this.service.statsListener != null) && 
         (downloadItem != null) && 
         (!this.service.downloadDb
-        .hasRecord(downloadItem.getId(), downloadItem.getType()))) {
+        .exists(downloadItem.getId(), downloadItem.getType()))) {
         this.service.statsListener.onTaskStart(this.job);
       }
       if (downloadItem.getStartFlag() != 0) {
         if (this.service.downloadListener != null) {
-          this.service.downloadListener.onStart(this.job);
+          this.service.downloadListener.onGroupStarted(this.job);
         }
         if (this.job.isStopped()) {
           if (this.service.downloadListener != null) {
-            this.service.downloadListener.onStateChanged(this.job, 7);
+            this.service.downloadListener.onGroupSpaceFull(this.job, 7);
           }
           this.job.setRunning(false);
           this.job.setItem(null);
@@ -1135,7 +1135,7 @@ final class DownloadTask implements Runnable
 
       } else if (this.job.isStopped()) {
         if (this.service.downloadListener != null) {
-          this.service.downloadListener.onStateChanged(this.job, 7);
+          this.service.downloadListener.onGroupSpaceFull(this.job, 7);
         }
         this.job.setRunning(false);
         this.job.setItem(null);

@@ -36,6 +36,11 @@ class DownloadEventListener implements DownloadListener {
 		}
 
 		@Override
+		public void onVerifying(DownloadItem item) {
+
+		}
+
+		@Override
 		public void onProgress(DownloadItem item, int total, int completed, int downSpeed) {
 			// Progress values are handed to the main thread before any views are touched.
 			activity.handler.post(new ProgressUpdate(this, total, completed, downSpeed));
@@ -44,7 +49,7 @@ class DownloadEventListener implements DownloadListener {
 		@Override
 		public void onGroupTaskStarted(Queue downQueue, DownloadGroup group) {
 			DownloadItem task = group.getItem();
-			activity.logBuilder.append(group.getSlotNumber() + " 号下载空间，下载元素 : " + task.getName() + " 开始！\n");
+			activity.logBuilder.append(group.getIndex() + " 号下载空间，下载元素 : " + task.getName() + " 开始！\n");
 			activity.sendStatus(1);
 		}
 
@@ -68,7 +73,7 @@ class DownloadEventListener implements DownloadListener {
 
 		@Override
 		public void onGroupSpaceFull(DownloadGroup group, int position) {
-			activity.logBuilder.append(group.getSlotNumber() + " 号下载空间，暂停下载元素：" + group.getItem().getName()
+			activity.logBuilder.append(group.getIndex() + " 号下载空间，暂停下载元素：" + group.getItem().getName()
 					+ "\n   下载服务还有下载任务：" + activity.downService.getRemainingTasks() + "\n");
 			activity.sendStatus(1);
 		}

@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.id.cjf_dialog_bottom_linearLayout, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
