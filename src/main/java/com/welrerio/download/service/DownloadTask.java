@@ -335,6 +335,7 @@ final class DownloadTask implements Runnable
         downloadItem.setLongUrl(destUrl);//获取到的长地址
 
         this.supportsRanges = supportsRange(this.connection, downloadItem);//判断是否支持断点续传
+        this.connection.disconnect();
 
         DownService.log(this.service, downloadItem.getId() + " " + this.baseUrl + " " + "得到的长地址路径：" + tempPath);
         DownService.log(this.service, downloadItem.getId() + " " + this.baseUrl + " " + "得到的长地址: " + destUrl);
@@ -733,7 +734,7 @@ final class DownloadTask implements Runnable
       if ((mb >= 1) && (mb < 9)) {
         return 3;
       }
-      if (mb > 10) {
+      if (mb >= 9) {
         return 5;
       }
       return 1;
@@ -771,6 +772,8 @@ final class DownloadTask implements Runnable
     }
     catch (Exception e)
     {
+      if (connection != null)
+        connection.disconnect();
       connection = null;
       DownService.logError(this.service, e);
       if (this.service.statsListener != null) {

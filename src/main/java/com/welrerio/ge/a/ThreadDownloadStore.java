@@ -63,7 +63,8 @@ public class ThreadDownloadStore {
 			database.endTransaction();
 		} catch (Exception e) {
 			logError(e);
-			database.endTransaction();
+			if (null != database)
+				database.endTransaction();
 			isSuccess = false;
 		}
 		return isSuccess;
@@ -90,7 +91,8 @@ public class ThreadDownloadStore {
 			database.endTransaction();
 		} catch (Exception e) {
 			logError(e);
-			database.endTransaction();
+			if (null != database)
+				database.endTransaction();
 			isSuccess = false;
 		}
 		return isSuccess;

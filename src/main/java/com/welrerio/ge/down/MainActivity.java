@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 	TextView speedText = null;
 	TextView progressText = null;
 	ProgressBar progressBar = null;
-	StringBuilder logBuilder = new StringBuilder();
+	StringBuffer logBuilder = new StringBuffer();
 	DownloadItem currentTask = null;
 	Handler handler = new AlertDialogWrapper(this);
 
@@ -114,10 +114,11 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Killing the process here stops the started service and its downloads together with the
-		// activity.
-		android.os.Process.killProcess(android.os.Process.myPid());
 		super.onDestroy();
+		// Leaving the screen for good kills the process, which stops the started service and its
+		// downloads together with the activity; a rotation keeps them.
+		if (isFinishing())
+			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	@Override

@@ -36,5 +36,8 @@ public class ThreadDownloadStoreTest {
 		assertTrue(store.exists("a.apk", "1"));
 		assertArrayEquals(new long[11], store.queryPositions("a.apk", "1"));
 		store.close();
+		thread.setCancelled(false);
+		assertFalse(store.updateLoadFinish(1, "a.apk", "1"));
+		assertFalse(store.updatePosition(1, "a.apk", "1", 0, thread));
 	}
 }
