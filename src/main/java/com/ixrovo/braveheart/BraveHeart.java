@@ -101,11 +101,11 @@ public class BraveHeart extends Cocos2dxActivity {
 			}
 		};
 		purchaseHandler = new Handler();
-		purchaseRunner = new BraveHeart$1(this);
-		wallRunner = new BraveHeart$2(this);
-		appfloodRunner = new BraveHeart$5(this);
+		purchaseRunner = new PurchaseRunner(this);
+		wallRunner = new OfferWallRunner(this);
+		appfloodRunner = new AppFloodRunner(this);
 		hiapkHandler = new Handler();
-		hiapkRunner = new BraveHeart$7(this);
+		hiapkRunner = new HiapkRunner(this);
 
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);

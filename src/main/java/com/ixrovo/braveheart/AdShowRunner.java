@@ -3,12 +3,12 @@ package com.ixrovo.braveheart;
 /**
  * Runnable that holds the activity but does nothing when run.
  */
-class BraveHeart$4
+class AdShowRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$4(BraveHeart activity)
+  AdShowRunner(BraveHeart activity)
   {
     this.activity = activity;
   }

@@ -6,12 +6,12 @@ import android.net.Uri;
 /**
  * Runnable that opens a fixed download page through ACTION_VIEW.
  */
-class BraveHeart$7
+class HiapkRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$7(BraveHeart activity)
+  HiapkRunner(BraveHeart activity)
   {
     this.activity = activity;
   }
@@ -20,6 +20,6 @@ class BraveHeart$7
   public void run()
   {
     // Throws ActivityNotFoundException if no app can handle the http view intent.
-    this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://sc.hiapk.com/Download.aspx?aid=51&sc=1")));
+    this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sc.hiapk.com/Download.aspx?aid=51&sc=1")));
   }
 }

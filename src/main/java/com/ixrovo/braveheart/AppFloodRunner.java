@@ -2,12 +2,12 @@ package com.ixrovo.braveheart;
 
 import com.appflood.AppFlood;
 
-class BraveHeart$5
+class AppFloodRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$5(BraveHeart activity)
+  AppFloodRunner(BraveHeart activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.ixrovo.braveheart;
 /**
  * Runnable that holds the activity but does nothing when run.
  */
-class BraveHeart$1
+class AdHideRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$1(BraveHeart activity)
+  AdHideRunner(BraveHeart activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.ixrovo.braveheart;
 /**
  * Runnable that opens the purchase manager's offer wall for the activity.
  */
-class BraveHeart$2
+class OfferWallRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$2(BraveHeart activity)
+  OfferWallRunner(BraveHeart activity)
   {
     this.activity = activity;
   }

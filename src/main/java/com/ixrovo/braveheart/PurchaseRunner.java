@@ -3,12 +3,12 @@ package com.ixrovo.braveheart;
 /**
  * Runnable that holds the activity but does nothing when run.
  */
-class BraveHeart$3
+class PurchaseRunner
   implements Runnable
 {
   final BraveHeart activity;
 
-  BraveHeart$3(BraveHeart activity)
+  PurchaseRunner(BraveHeart activity)
   {
     this.activity = activity;
   }
