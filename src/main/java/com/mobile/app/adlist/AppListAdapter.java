@@ -1,5 +1,7 @@
 package com.mobile.app.adlist;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,8 +50,7 @@ class AppListAdapter extends BaseAdapter
     int padding = this.list.resourceHelper.dip2px(this.list, 8);
 
     LinearLayout row = new LinearLayout(this.list);
-    // Gravity 16 centers the children vertically.
-    row.setGravity(16);
+    row.setGravity(Gravity.CENTER_VERTICAL);
     row.setPadding(padding, padding, padding, padding);
 
     ImageView iconView = new ImageView(this.list);
@@ -58,19 +59,19 @@ class AppListAdapter extends BaseAdapter
     row.addView(iconView, new LinearLayout.LayoutParams(iconSize, iconSize));
 
     LinearLayout textLayout = new LinearLayout(this.list);
-    textLayout.setOrientation(1);
+    textLayout.setOrientation(LinearLayout.VERTICAL);
     textLayout.setPadding(padding, 0, padding, 0);
-    row.addView(textLayout, new LinearLayout.LayoutParams(0, -2, 1.0F));
+    row.addView(textLayout, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 
     TextView titleView = new TextView(this.list);
     titleView.setText(app.getTitle());
-    titleView.setTextColor(-16777216);
+    titleView.setTextColor(Color.BLACK);
     titleView.setTextSize(16.0F);
     textLayout.addView(titleView);
 
     TextView recommendView = new TextView(this.list);
     recommendView.setText(app.getRecommend());
-    recommendView.setTextColor(-7829368);
+    recommendView.setTextColor(Color.GRAY);
     recommendView.setTextSize(13.0F);
     textLayout.addView(recommendView);
 
@@ -80,7 +81,7 @@ class AppListAdapter extends BaseAdapter
     else {
       statusView.setText("+" + app.getEgg() + app.getButtonUnit());
     }
-    statusView.setTextColor(-16777216);
+    statusView.setTextColor(Color.BLACK);
     statusView.setTextSize(14.0F);
     row.addView(statusView);
 

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -68,18 +71,18 @@ public class GEList extends Activity
     this.resourceHelper = ResourceLoader.getInstance();
 
     RelativeLayout rootLayout = new RelativeLayout(this);
-    rootLayout.setBackgroundColor(-1);
-    rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    rootLayout.setBackgroundColor(Color.WHITE);
+    rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     RelativeLayout titleLayout = new RelativeLayout(this);
-    // Fixed ids let the RelativeLayout rules below refer to sibling views, e.g. rule 3 (below)
+    // Fixed ids let the RelativeLayout rules below refer to sibling views, e.g. BELOW
     // points at 90900.
     titleLayout.setId(90900);
     // Unknown or empty theme names fall back to the green background.
     titleLayout.setBackgroundDrawable(theme.equals("blue") ? this.resourceHelper.getDrawable(this, "ge_blue.9.png", null) : theme.equals("red") ? this.resourceHelper.getDrawable(this, "ge_red.9.png", null) : theme.equals("black") ? this.resourceHelper.getDrawable(this, "ge_black.9.png", null) : theme.equals("green") ? this.resourceHelper.getDrawable(this, "ge_green.9.png", null) : this.resourceHelper.getDrawable(this, "ge_green.9.png", null));
 
     // The title bar height is a fixed 69 pixels, not scaled to density.
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, 69);
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 69);
 
     titleLayout.setLayoutParams(titleParams);
     rootLayout.addView(titleLayout);
@@ -96,19 +99,18 @@ public class GEList extends Activity
 
     RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(52, 52);
 
-    // Rule 15 centers the view vertically in the title bar.
-    backParams.addRule(15, -1);
+    backParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     backView.setLayoutParams(backParams);
     titleLayout.addView(backView);
 
     backView.setOnClickListener(new BackClickListener(this));
 
     ImageView lineView = new ImageView(this);
-    RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    // Rule 1 places the divider to the right of the back button (90901).
-    lineParams.addRule(1, 90901);
-    lineParams.addRule(15, -1);
+    // The divider sits right of the back button (90901).
+    lineParams.addRule(RelativeLayout.RIGHT_OF, 90901);
+    lineParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     lineView.setLayoutParams(lineParams);
     titleLayout.addView(lineView);
     lineView.setImageDrawable(this.resourceHelper.getDrawable(this, "ge_line.png", null));
@@ -119,13 +121,13 @@ public class GEList extends Activity
     else {
       titleText.setText("热门应用推荐");
     }
-    titleText.setTextColor(-1);
+    titleText.setTextColor(Color.WHITE);
 
     titleText.setTextSize(18.0F);
 
-    RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    titleTextParams.addRule(13, -1);
+    titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     titleText.setLayoutParams(titleTextParams);
     titleLayout.addView(titleText);
     titleText.setOnLongClickListener(new TitleLongClickListener(this));
@@ -133,13 +135,13 @@ public class GEList extends Activity
     this.integralView = new TextView(this);
     this.integralView.setId(90902);
     this.integralView.setText(String.valueOf(this.scoreHelper.getScore()));
-    this.integralView.setTextColor(-1);
+    this.integralView.setTextColor(Color.WHITE);
     this.integralView.setTextSize(14.0F);
 
-    RelativeLayout.LayoutParams integralParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams integralParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    integralParams.addRule(11, -1);
-    integralParams.addRule(15, -1);
+    integralParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+    integralParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     integralParams.rightMargin = this.resourceHelper.dip2px(this, 20);
     this.integralView.setLayoutParams(integralParams);
     titleLayout.addView(this.integralView);
@@ -151,37 +153,37 @@ public class GEList extends Activity
     // Sized from the bitmap, so a missing asset that returns null throws here.
     RelativeLayout.LayoutParams moneyParams = new RelativeLayout.LayoutParams(moneyBitmap.getWidth(), moneyBitmap.getHeight());
     moneyParams.rightMargin = this.resourceHelper.dip2px(this, 5);
-    moneyParams.addRule(15, -1);
-    // Rule 0 puts the coin icon just left of the score text (90902).
-    moneyParams.addRule(0, 90902);
+    moneyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+    // The coin icon sits just left of the score text (90902).
+    moneyParams.addRule(RelativeLayout.LEFT_OF, 90902);
     moneyView.setLayoutParams(moneyParams);
     titleLayout.addView(moneyView);
     // Score text and coin icon are hidden when the integral wall score is off.
     if (!GEInstance.isOpenIntegralWallScore) {
-      this.integralView.setVisibility(8);
-      moneyView.setVisibility(8);
+      this.integralView.setVisibility(View.GONE);
+      moneyView.setVisibility(View.GONE);
     }
 
     this.listView = new ListView(this);
     this.listView.setId(90903);
-    this.listView.setCacheColorHint(-1);
+    this.listView.setCacheColorHint(Color.WHITE);
 
     this.listView.setDivider(this.resourceHelper.getDrawable(this, "ge_list_divider.png", null));
     this.listView.setFadingEdgeLength(this.resourceHelper.dip2px(this, 15));
-    this.listView.setPersistentDrawingCache(3);
+    this.listView.setPersistentDrawingCache(ViewGroup.PERSISTENT_ALL_CACHES);
     this.listView.setVerticalScrollBarEnabled(false);
-    RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    listParams.addRule(3, 90900);
+    listParams.addRule(RelativeLayout.BELOW, 90900);
     this.listView.setLayoutParams(listParams);
     rootLayout.addView(this.listView);
     this.listView.setOnItemClickListener(new ItemClickListener(this));
 
     RelativeLayout footerLayout = new RelativeLayout(this);
-    footerLayout.setBackgroundColor(-7829368);
+    footerLayout.setBackgroundColor(Color.GRAY);
     footerLayout.setPadding(0, 14, 0, 20);
     footerLayout.setFocusable(false);
-    footerLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    footerLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     // The footer must be added before setAdapter, which runs later when message 0 arrives, since
     // older ListView versions reject footers added after it.
@@ -191,9 +193,9 @@ public class GEList extends Activity
     RelativeLayout layout = new RelativeLayout(this);
     layout.setEnabled(false);
 
-    RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    moreParams.addRule(14, -1);
+    moreParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
     layout.setLayoutParams(moreParams);
     Drawable moreDrawable = this.resourceHelper.getDrawable(this, "ge_more_unpressed.png", null);
 
@@ -208,19 +210,19 @@ public class GEList extends Activity
     moreText.setPadding(20, 5, 20, 5);
     moreText.setCompoundDrawables(moreIcon, null, null, null);
     moreText.setText("更多应用推荐");
-    moreText.setGravity(17);
+    moreText.setGravity(Gravity.CENTER);
     moreText.setTextSize(20.0F);
-    moreText.setTextColor(-16777216);
-    RelativeLayout.LayoutParams moreTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    moreText.setTextColor(Color.BLACK);
+    RelativeLayout.LayoutParams moreTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    moreTextParams.addRule(13, -1);
+    moreTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     layout.addView(moreText, moreTextParams);
 
     this.progressBar = new ProgressBar(this);
     this.progressBar.setId(90904);
-    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    progressParams.addRule(13, -1);
+    progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     rootLayout.addView(this.progressBar, progressParams);
 
     // Stored in a static field, so the newest GEList replaces the receiver's listener.
@@ -278,7 +280,7 @@ public class GEList extends Activity
       if (status != 1) {
         throw new Exception("此设备已安装过此应用");
       }
-      preferences = getSharedPreferences("spname", 0);
+      preferences = getSharedPreferences("spname", MODE_PRIVATE);
       // Defaults to "金币" when no unit is saved.
       buttonUnit = preferences.getString("buttonunit", "金币");
       int index = 1;
@@ -382,9 +384,9 @@ public class GEList extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
   {
-    // Key code 4 is BACK; a repeated key press is ignored. Always returns false, so other keys are
+    // A repeated BACK press is ignored. Always returns false, so other keys are
     // not consumed here.
-    if ((keyCode == 4) && (keyEvent.getRepeatCount() == 0))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getRepeatCount() == 0))
     {
       finish();
     }

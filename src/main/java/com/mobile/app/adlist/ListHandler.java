@@ -2,6 +2,7 @@ package com.mobile.app.adlist;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Message codes: 2 shows and 1 hides the progress bar, 0 refreshes the list, 3 appends an app, 4
@@ -23,11 +24,11 @@ public void handleMessage(Message message)
     {
     case 2:
       if (this.list.progressBar != null)
-        this.list.progressBar.setVisibility(0);
+        this.list.progressBar.setVisibility(View.VISIBLE);
       break;
     case 1:
       if (this.list.progressBar != null)
-        this.list.progressBar.setVisibility(8);
+        this.list.progressBar.setVisibility(View.GONE);
       break;
     case 0:
       // The adapter is attached only on the first refresh, so the footer is already in place.

@@ -21,10 +21,10 @@ public class TitleLongClickListener
   @Override
   public boolean onLongClick(View view)
   {
-    SharedPreferences preferences = this.context.getSharedPreferences("spname", 0);
+    SharedPreferences preferences = this.context.getSharedPreferences("spname", Context.MODE_PRIVATE);
     boolean testID = !preferences.getBoolean("testID", false);
     preferences.edit().putBoolean("testID", testID).commit();
-    Toast.makeText(this.context, testID ? "测试模式已开启" : "测试模式已关闭", 0).show();
+    Toast.makeText(this.context, testID ? "测试模式已开启" : "测试模式已关闭", Toast.LENGTH_SHORT).show();
     return true;
   }
 }

@@ -13,7 +13,7 @@ public class ScoreManager
 
   public ScoreManager(Context context)
   {
-    this.preferences = context.getSharedPreferences("spname", 0);
+    this.preferences = context.getSharedPreferences("spname", Context.MODE_PRIVATE);
   }
 
   public int getScore()
