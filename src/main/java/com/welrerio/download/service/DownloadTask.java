@@ -1,6 +1,7 @@
 package com.welrerio.download.service;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.welrerio.ge.b.DownloadBlock;
 import com.welrerio.ge.b.DownloadGroup;
@@ -51,11 +52,11 @@ final class DownloadTask implements Runnable
     this.job = downloadGroup;
   }
 
-  public DownloadTask(DownService downService, DownloadGroup downloadGroup, String url, String downUrl) {
+  public DownloadTask(DownService downService, DownloadGroup downloadGroup, String baseUrl, String serverHost) {
     this.service = downService;
     this.job = downloadGroup;
-    this.baseUrl = url;
-    this.serverHost = downUrl;
+    this.baseUrl = baseUrl;
+    this.serverHost = serverHost;
   }
 
   private void handleResult()
@@ -272,7 +273,7 @@ final class DownloadTask implements Runnable
 
         long connectStart = System.currentTimeMillis();
         this.connection = openConnection(downloadItem, 0);
-        if ((!setFinished((Boolean)null)) && (this.connection != null)) {
+        if ((!setFinished(null)) && (this.connection != null)) {
           if ((this.service.statsListener != null) && (this.connection != null)) {
             DownService.log(this.service, downloadItem.getId() + " " + this.baseUrl + " 请求down成功");
             this.service.statsListener.onDownRequestSuccess(this.job);
@@ -493,7 +494,7 @@ final class DownloadTask implements Runnable
 
             blocks[errorThreadNum].setErrorCount(blocks[errorThreadNum].getErrorCount() + 1);
 
-            if (blocks[errorThreadNum].getErrorCount() > 10)
+            if (blocks[errorThreadNum].getErrorCount() > this.maxErrorCount)
             {
               throw new Exception(new StringBuilder().append(downloadItem.getId()).append("   ").append(errorThreadNum).append(" 号线程，错误次数太多了，算了吧，放弃！！等待下轮下载吧!\n引用的下载地址：").append(blocks[errorThreadNum].getWorker().getUrl().toString()).toString());
             }
@@ -762,9 +763,9 @@ final class DownloadTask implements Runnable
       int responseCode = connection.getResponseCode();
       DownService.log(this.service, new StringBuilder().append(item.getId()).append("   ").append(this.baseUrl).append("   服务器放回状态码：").append(responseCode).toString());
 
-      if ((responseCode != 200) || (connection.getContentLength() <= 0) || (!this.service.hasValidSuffix(connection.getURL().getPath())))
+      if ((responseCode != HttpURLConnection.HTTP_OK) || (connection.getContentLength() <= 0) || (!this.service.hasValidSuffix(connection.getURL().getPath())))
       {
-        if (responseCode == 404) {
+        if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
           item.setErrorType(1);
         }
         throw new Exception(new StringBuilder().append(item.getId()).append(": 请求地址：").append(item.getUrl()).append("\n").append("返回状态码：").append(responseCode).append("数据长度：").append(connection.getContentLength()).toString());
@@ -797,9 +798,9 @@ final class DownloadTask implements Runnable
 
   private void requestMd5(DownloadItem downloadItem, String largeUrl)
   {
-    String keyStr = (String)this.serverMd5s.get(downloadItem.getId());
+    String md5 = (String)this.serverMd5s.get(downloadItem.getId());
     DownService.log(this.service, downloadItem.getId() + ":  获取服务端md5");
-    if ((keyStr == null) || (keyStr.equals(""))) {
+    if ((md5 == null) || (md5.equals(""))) {
       FetchMd5Task runnable = new FetchMd5Task(this, downloadItem, largeUrl);
       this.service.executor.execute(runnable);
     } else {
@@ -812,9 +813,9 @@ final class DownloadTask implements Runnable
     timer.schedule(new TimeoutTimerTask(this, downloadGroup, timer), this.timeoutMillis);
   }
 
-  private void adjustThreads(DownloadBlock[] blocks, Map temp)
+  private void adjustThreads(DownloadBlock[] blocks, Map overrides)
   {
-    long[] temp1 = null;
+    long[] fastest = null;
     for (int i = 0; i < blocks.length; i++) {
       int downTime = blocks[i].getTickCount();
       if (!blocks[i].getWorker().isFinished()) {
@@ -831,18 +832,18 @@ final class DownloadTask implements Runnable
         blocks[i].getWorker().setStopped(true);
         blocks[i].getWorker().setCancelled(true);
         blocks[i].setTickCount(0);
-        temp1 = averageSpeeds(blocks);
-        int index = (int)temp1[1];
+        fastest = averageSpeeds(blocks);
+        int index = (int)fastest[1];
         String fastUrl = blocks[index].getWorker().getUrl().toString();
-        DownService.log(this.service, new StringBuilder().append(index).append(" 号下载最快，下载数据为：").append(temp1[0]).append("  数据源：").append(fastUrl).toString());
-        temp.put("url", fastUrl);
+        DownService.log(this.service, new StringBuilder().append(index).append(" 号下载最快，下载数据为：").append(fastest[0]).append("  数据源：").append(fastUrl).toString());
+        overrides.put("url", fastUrl);
       } else {
-        temp1 = averageSpeeds(blocks);
-        int index = (int)temp1[1];
-        long size = temp1[0];
+        fastest = averageSpeeds(blocks);
+        int index = (int)fastest[1];
+        long size = fastest[0];
         String fastUrl = blocks[index].getWorker().getUrl().toString();
-        DownService.log(this.service, new StringBuilder().append(index).append(" 号下载最快，下载数据为：").append(temp1[0]).append("  数据源：").append(fastUrl).toString());
-        temp.put("url", fastUrl);
+        DownService.log(this.service, new StringBuilder().append(index).append(" 号下载最快，下载数据为：").append(fastest[0]).append("  数据源：").append(fastUrl).toString());
+        overrides.put("url", fastUrl);
         if (i == index) {
           blocks[i].setCheckedSize(downSize);
         } else {
@@ -877,30 +878,30 @@ final class DownloadTask implements Runnable
   }
 
   private boolean verifyMd5(DownloadItem downloadItem, File file) {
-    boolean readCompleted = false;
+    boolean verified = false;
     String serverMd5 = (String)this.serverMd5s.get(downloadItem.getId());
     String srcPath = file.getAbsolutePath();
-    String destPath = FileMd5.getMd5(srcPath);
+    String fileMd5 = FileMd5.getMd5(srcPath);
 
-    downloadItem.setFileMd5(destPath);
+    downloadItem.setFileMd5(fileMd5);
     downloadItem.setServerMd5(serverMd5);
-    DownService.log(this.service, new StringBuilder().append(downloadItem.getId()).append(": serverMd5 = ").append(serverMd5).append("\n").append("fileMd5 = ").append(destPath).append("\n 旧版服务器传过来是 大小的就错了").toString());
+    DownService.log(this.service, new StringBuilder().append(downloadItem.getId()).append(": serverMd5 = ").append(serverMd5).append("\n").append("fileMd5 = ").append(fileMd5).append("\n 旧版服务器传过来是 大小的就错了").toString());
 
-    if ((serverMd5 != null) && (destPath != null) && (destPath.toLowerCase().equals(serverMd5.toLowerCase()))) {
-      readCompleted = true;
+    if ((serverMd5 != null) && (fileMd5 != null) && (fileMd5.toLowerCase().equals(serverMd5.toLowerCase()))) {
+      verified = true;
     } else {
       DownService.log(this.service, "该文件：" + srcPath + "\n,无法获取服务端，md5值仅做简单 apk验证");
       if ((serverMd5 == null) && (downloadItem.getSuffix().equals(".apk"))) {
-        readCompleted = verifyApk(file);
+        verified = verifyApk(file);
       }
 
       if ((serverMd5 == null) && (downloadItem.getSuffix().equals(".mpk"))) {
-        readCompleted = true;
+        verified = true;
       }
 
     }
 
-    return readCompleted;
+    return verified;
   }
 
   static boolean requestServerMd5(DownloadTask task, DownloadItem downloadItem, String url) {
@@ -911,12 +912,12 @@ final class DownloadTask implements Runnable
     return task.setFinished(completed);
   }
 
-  private boolean verifyApk(File mFile)
+  private boolean verifyApk(File file)
   {
     try
     {
-      PackageInfo packageInfo = this.service.getPackageManager().getPackageArchiveInfo(mFile
-        .getAbsolutePath(), 1);
+      PackageInfo packageInfo = this.service.getPackageManager().getPackageArchiveInfo(file
+        .getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 
       if (packageInfo != null)
         return true;
@@ -935,19 +936,19 @@ final class DownloadTask implements Runnable
     return this.finished;
   }
 
-  private boolean supportsRange(URLConnection paramURLConnection, DownloadItem paramDownloadItem)
+  private boolean supportsRange(URLConnection connection, DownloadItem item)
   {
-    Set<Map.Entry<String, List<String>>> header_list = paramURLConnection.getHeaderFields().entrySet();
+    Set<Map.Entry<String, List<String>>> headers = connection.getHeaderFields().entrySet();
 
     String headerName;
     List<String> headerValue;
-    for (Map.Entry<String, List<String>> setArray : header_list) {
-      headerName = setArray.getKey();
-      headerValue = setArray.getValue();
-      DownService.log(this.service, new StringBuilder().append(paramDownloadItem.getId()).append(": ").append(headerName).append(" = ").append(headerValue).toString());
+    for (Map.Entry<String, List<String>> header : headers) {
+      headerName = header.getKey();
+      headerValue = header.getValue();
+      DownService.log(this.service, new StringBuilder().append(item.getId()).append(": ").append(headerName).append(" = ").append(headerValue).toString());
 
       if ((headerValue != null) && (headerValue.toString().contains("bytes"))) {
-        DownService.log(this.service, new StringBuilder().append(paramDownloadItem.getId()).append(": ").append(paramDownloadItem.getUrl()).append("  支持分断数据包下载").toString());
+        DownService.log(this.service, new StringBuilder().append(item.getId()).append(": ").append(item.getUrl()).append("  支持分断数据包下载").toString());
         return true;
       }
     }
@@ -955,21 +956,21 @@ final class DownloadTask implements Runnable
     return false;
   }
 
-  private long[] maxIndex(long[] temp) {
-    long[] rValue = new long[2];
-    for (int i = 0; i < temp.length; i++) {
-      if (rValue[0] < temp[i]) {
-        rValue[0] = temp[i];
-        rValue[1] = i;
+  private long[] maxIndex(long[] values) {
+    long[] max = new long[2];
+    for (int i = 0; i < values.length; i++) {
+      if (max[0] < values[i]) {
+        max[0] = values[i];
+        max[1] = i;
       }
 
     }
 
-    return rValue;
+    return max;
   }
 
   private long[] averageSpeeds(DownloadBlock[] blocks) {
-    long[] temp_array = new long[blocks.length];
+    long[] speeds = new long[blocks.length];
     for (int i = 0; i < blocks.length; i++) {
       long tempDownSize = blocks[i].getWorker().getCurrentPosition() - blocks[i].getWorker().getStartPosition();
       int downTime = blocks[i].getTickCount();
@@ -977,10 +978,10 @@ final class DownloadTask implements Runnable
         continue;
       }
 
-      temp_array[i] = (tempDownSize / downTime);
+      speeds[i] = (tempDownSize / downTime);
     }
 
-    return maxIndex(temp_array);
+    return maxIndex(speeds);
   }
 
   private String[] buildUrlList(String url)
@@ -1007,17 +1008,17 @@ final class DownloadTask implements Runnable
     return urlList;
   }
 
-  private String[] rotateUrls(String[] paramArray, String paramString)
+  private String[] rotateUrls(String[] hosts, String url)
   {
-    String[] result = new String[paramArray.length];
-    String tempUrl = paramString.substring(paramString.indexOf("/", 10), paramString.length());
+    String[] result = new String[hosts.length];
+    String path = url.substring(url.indexOf("/", 10), url.length());
 
     int index = 0;
     for (int i = 0; i < result.length; i++)
     {
-      result[i] = new StringBuilder().append(paramArray[i].toString().trim()).append(tempUrl).toString();
+      result[i] = new StringBuilder().append(hosts[i].toString().trim()).append(path).toString();
 
-      if (result[i].equals(paramString)) {
+      if (result[i].equals(url)) {
         index = i;
       }
 
@@ -1032,26 +1033,26 @@ final class DownloadTask implements Runnable
     return result;
   }
 
-  private int urlType(String paramString)
+  private int urlType(String url)
   {
-    int flag = 0;
-    if (paramString.indexOf("apkegg") == 7) {
-      DownService.log(this.service, "下载地址类型为 （金蛋）： " + paramString);
-      flag = 1;
-    } else if (paramString.indexOf("apke") == 7) {
-      DownService.log(this.service, "下载地址类型为 （apke）： " + paramString);
-      flag = 2;
-    } else if (hostMatches(this.service.apkHosts, paramString)) {
-      DownService.log(this.service, "下载地址类型为 （正常 apk ）： " + paramString);
-      flag = 3;
-    } else if (hostMatches(this.service.mpkHosts, paramString)) {
-      DownService.log(this.service, "下载地址类型为 （正常 Mpk ）： " + paramString);
-      flag = 5;
+    int type = 0;
+    if (url.indexOf("apkegg") == 7) {
+      DownService.log(this.service, "下载地址类型为 （金蛋）： " + url);
+      type = 1;
+    } else if (url.indexOf("apke") == 7) {
+      DownService.log(this.service, "下载地址类型为 （apke）： " + url);
+      type = 2;
+    } else if (hostMatches(this.service.apkHosts, url)) {
+      DownService.log(this.service, "下载地址类型为 （正常 apk ）： " + url);
+      type = 3;
+    } else if (hostMatches(this.service.mpkHosts, url)) {
+      DownService.log(this.service, "下载地址类型为 （正常 Mpk ）： " + url);
+      type = 5;
     } else {
-      DownService.log(this.service, "下载地址类型为 （未知）： " + paramString);
-      flag = 4;
+      DownService.log(this.service, "下载地址类型为 （未知）： " + url);
+      type = 4;
     }
-    return flag;
+    return type;
   }
 
   private boolean fetchServerMd5(DownloadItem downloadItem, String url) {
@@ -1062,13 +1063,13 @@ final class DownloadTask implements Runnable
     // 仅在请求出错时重试，最多 5 次
     while (i < 5) {
       try {
-        String[] aKey = { "id", "appid", "url" };
+        String[] keys = { "id", "appid", "url" };
         String[] keyValues = { downloadItem.getId(), downloadItem.getAppId(), url };
-        String connect = HttpHelper.getInstance().request("http://md5.download.example/md5.php", aKey, keyValues);
+        String response = HttpHelper.getInstance().request("http://md5.download.example/md5.php", keys, keyValues);
 
-        DownService.log(this.service, new StringBuilder().append(downloadItem.getId()).append(": appid → ").append(downloadItem.getAppId()).append("   获取服务端md5,结果：").append(connect).toString());
+        DownService.log(this.service, new StringBuilder().append(downloadItem.getId()).append(": appid → ").append(downloadItem.getAppId()).append("   获取服务端md5,结果：").append(response).toString());
 
-        JSONObject jsonObject = new JSONObject(connect);
+        JSONObject jsonObject = new JSONObject(response);
         boolean flag = jsonObject.getInt("status") == 1;
         if (flag) {
           jsonObject = jsonObject.getJSONObject("data");
@@ -1087,20 +1088,19 @@ final class DownloadTask implements Runnable
       return result;
     }
 
-    result = false;
-    return result;
+    return false;
   }
 
-  private boolean hostMatches(String[] paramArray, String paramString)
+  private boolean hostMatches(String[] addresses, String host)
   {
-    boolean bool = false;
+    boolean matches = false;
     try {
-      paramString = new URL(paramString).getHost();
-      paramString = "http://" + paramString;
-      for (String str : paramArray) {
-        DownService.log(this.service, "host = " + paramString + "  address = " + str);
-        if (str.equals(paramString)) {
-          bool = true;
+      host = new URL(host).getHost();
+      host = "http://" + host;
+      for (String address : addresses) {
+        DownService.log(this.service, "host = " + host + "  address = " + address);
+        if (address.equals(host)) {
+          matches = true;
           break;
         }
       }
@@ -1108,7 +1108,7 @@ final class DownloadTask implements Runnable
       DownService.logError(this.service, e);
     }
 
-    return bool;
+    return matches;
   }
 
   @Override

@@ -11,9 +11,9 @@ class ThreadDbHelper extends SQLiteOpenHelper {
 
 	final ThreadDownloadStore owner;
 
-	public ThreadDbHelper(ThreadDownloadStore outer, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+	public ThreadDbHelper(ThreadDownloadStore owner, Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
-		owner = outer;
+		this.owner = owner;
 	}
 
 	@Override

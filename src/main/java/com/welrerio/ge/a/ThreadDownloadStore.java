@@ -36,10 +36,10 @@ public class ThreadDownloadStore {
 		LogUtil.logException(this.getClass().toString(), e);
 	}
 
-	private String buildKeyClause(String newId, String dataType) {
+	private String buildKeyClause(String newsId, String dataType) {
 		// Values are SQL-quoted before concatenation; a null key yields the literal
 		// "news_id=null", which matches no row.
-		return "news_id=" + (newId == null ? null : DatabaseUtils.sqlEscapeString(newId)) + " and data_type="
+		return "news_id=" + (newsId == null ? null : DatabaseUtils.sqlEscapeString(newsId)) + " and data_type="
 				+ (dataType == null ? null : DatabaseUtils.sqlEscapeString(dataType));
 	}
 

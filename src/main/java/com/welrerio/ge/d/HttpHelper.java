@@ -26,7 +26,7 @@ public class HttpHelper {
 			}
 			HttpURLConnection connection = NetworkUtil.openConnection(query.toString());
 			try {
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				InputStream in = connection.getInputStream();
