@@ -74,7 +74,7 @@ public class BraveHeart extends Cocos2dxActivity {
 		BeginContents.initBegin(this);
 		
 		// The "train" preferences file holds the saved money value read by getMoney().
-		settings = getSharedPreferences("train", 0);
+		settings = getSharedPreferences("train", MODE_PRIVATE);
 		// Created here on the main thread, so runnables posted to it run on the UI thread even
 		// when note() is called from native code.
 		noteHandler = new Handler();
