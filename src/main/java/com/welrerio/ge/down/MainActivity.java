@@ -89,14 +89,14 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		addButton = (Button) findViewById(R.id.add_task);
-		urlInput = (EditText) findViewById(R.id.download_url);
-		threadCountInput = (EditText) findViewById(R.id.thread_count);
-		addButton = (Button) findViewById(R.id.add_task);
-		startButton = (Button) findViewById(R.id.start_task);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		speedText = (TextView) findViewById(R.id.speed);
-		progressText = (TextView) findViewById(R.id.progress);
+		addButton = findViewById(R.id.add_task);
+		urlInput = findViewById(R.id.download_url);
+		threadCountInput = findViewById(R.id.thread_count);
+		addButton = findViewById(R.id.add_task);
+		startButton = findViewById(R.id.start_task);
+		progressBar = findViewById(R.id.progressBar);
+		speedText = findViewById(R.id.speed);
+		progressText = findViewById(R.id.progress);
 
 		// downService stays null until the binding callback arrives, so anything using it must
 		// wait for the connection.
