@@ -92,7 +92,6 @@ public class MainActivity extends Activity {
 		addButton = findViewById(R.id.add_task);
 		urlInput = findViewById(R.id.download_url);
 		threadCountInput = findViewById(R.id.thread_count);
-		addButton = findViewById(R.id.add_task);
 		startButton = findViewById(R.id.start_task);
 		progressBar = findViewById(R.id.progressBar);
 		speedText = findViewById(R.id.speed);
