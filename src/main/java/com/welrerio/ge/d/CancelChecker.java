@@ -11,7 +11,8 @@ import java.net.URL;
 
 /**
  * One download thread: fetches bytes currentPosition..endPosition of its URL into the file at
- * the same offset and saves how far it got. It ends finished, or stopped on an error or a cancel.
+ * the same offset and saves how far it got. It ends finished once its block is all there, or
+ * stopped on an error, a cancel or a body cut short.
  */
 public class CancelChecker implements Runnable {
 
@@ -63,7 +64,7 @@ public class CancelChecker implements Runnable {
 			}
 			in.close();
 			connection.disconnect();
-			if (cancelled) {
+			if (cancelled || currentPosition < endPosition) {
 				stopped = true;
 			} else {
 				finished = true;

@@ -11,11 +11,13 @@ import com.welrerio.ge.d.CancelChecker;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,52 @@ public class DownServiceTest {
       Arrays.fill(data, (int) stops[i] - 1000, (int) stops[i], (byte) 0);
     }
     assertArrayEquals(data, Files.readAllBytes(new File(save, "part.mpk").toPath()));
+  }
+
+  @Test
+  public void rangeCutShortIsFetchedAgainFromItsSavedPosition() throws Exception
+  {
+    File dir = Files.createTempDirectory("served").toFile();
+    byte[] data = new byte[1200000];
+    new Random(2).nextBytes(data);
+    Files.write(new File(dir, "cut.mpk").toPath(), data);
+    HttpServer server = GeServer.start(0, dir);
+    // A mirror whose first answer sends the range's full Content-Length but closes after half of
+    // the body; then it answers normally.
+    AtomicBoolean first = new AtomicBoolean(true);
+    HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    cut.createContext("/", exchange -> {
+      String[] range = exchange.getRequestHeaders().getFirst("Range").split("[=-]");
+      int from = Integer.parseInt(range[1]);
+      int to = Math.min(Integer.parseInt(range[2]), data.length - 1);
+      exchange.sendResponseHeaders(206, to - from + 1);
+      exchange.getResponseBody().write(data, from, first.getAndSet(false) ? (to - from) / 2 : to - from + 1);
+      exchange.close();
+    });
+    cut.start();
+    String host = "http://localhost:" + server.getAddress().getPort();
+    DownService service = Robolectric.buildService(DownService.class).create().get();
+    service.mpkHosts = new String[] { "http://localhost", host, "http://localhost:" + cut.getAddress().getPort() };
+    File save = new File(service.getFilesDir(), "download");
+
+    Map<String, Boolean> verified = new ConcurrentHashMap<String, Boolean>();
+    service.statsListener = (DownloadStatsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] { DownloadStatsListener.class }, (proxy, method, args) -> {
+          if (method.getName().equals("onVerified")) {
+            verified.put("cut.mpk", true);
+          }
+          return null;
+        });
+    service.addTask(new DownloadItem(host + "/cut.mpk", save.getPath()));
+    service.startTasks(1);
+    long deadline = System.currentTimeMillis() + 60000;
+    while (verified.isEmpty()) {
+      assertTrue(System.currentTimeMillis() < deadline);
+      Thread.sleep(100);
+    }
+    server.stop(0);
+    cut.stop(0);
+
+    assertArrayEquals(data, Files.readAllBytes(new File(save, "cut.mpk").toPath()));
   }
 }
